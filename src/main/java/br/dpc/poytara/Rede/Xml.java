@@ -1,0 +1,6 @@
+package br.dpc.poytara.Rede;
+
+public class Xml
+{
+
+}
