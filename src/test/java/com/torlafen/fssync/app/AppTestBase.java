@@ -1,0 +1,56 @@
+package com.torlafen.fssync.app;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.provider.Settings;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+
+import standin.StandInServer;
+
+/** The app as a user has it: permissions granted, the stand-in server up with stubs/data. */
+@RunWith(AppTestRunner.class)
+public abstract class AppTestBase {
+
+    protected StandInServer servidor;
+    protected Application app;
+
+    @Before
+    public void prepararApp() throws Exception {
+        servidor = StandInServer.start();
+        servidor.reset(Paths.get("stubs", "data"));
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(br.dpc.poytara.Atualizacao.preferencias.PERMISSOES);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        DownloadIntentService.limpar();
+    }
+
+    protected SharedPreferences prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(app);
+    }
+
+    protected MainActivity abrir() {
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** Runs the main looper until the condition holds, for 20 s at most. */
+    protected void esperar(BooleanSupplier condicao) throws InterruptedException {
+        long fim = System.currentTimeMillis() + 20000;
+        while (!condicao.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < fim);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+}
