@@ -34,6 +34,7 @@ import android.widget.Toast;
 
 import com.torlafen.fssync.app.servicos.Configuracoes;
 import com.torlafen.fssync.app.servicos.Login;
+import com.torlafen.fssync.app.servicos.PegarUltimaVersao;
 import com.torlafen.fssync.app.servicos.infVersao;
 import com.torlafen.fssync.app.servicos.wbsUltimoProduto;
 
@@ -97,6 +98,7 @@ public class MainActivity extends Activity {
 			// Pega e Salva as preferencias
 			settings = pegarPreferencias();
 			salvarPreferencias(settings);
+			new MyAtualizacao().start(this, settings.IMEI);
 
 			btEntrar = (Button) findViewById(R.id.inicio_btEntrar);
 			informacoes = (TextView) findViewById(R.id.novo_informacoes);
@@ -580,7 +582,12 @@ public class MainActivity extends Activity {
 	}
 
 	private infVersao PegaNovaVersao() {
-		return null;
+		try {
+			return new PegarUltimaVersao().execute(settings.webService, String.valueOf(BuildConfig.VERSION_CODE)).get();
+		} catch (Exception e) {
+			Util.log(e, this);
+			return null;
+		}
 	}
 	
 	private void salvaUltimoProdutoBD(){

@@ -3,7 +3,10 @@ package com.torlafen.fssync.app;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -13,6 +16,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
@@ -52,5 +56,32 @@ public abstract class AppTestBase {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
+    }
+
+    /** The shown dialog with that title, once it shows. */
+    protected AlertDialog dialogo(String titulo) throws InterruptedException {
+        AlertDialog[] achado = new AlertDialog[1];
+        esperar(() -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                if (d instanceof AlertDialog && d.isShowing()
+                        && titulo.equals(String.valueOf(shadowOf((AlertDialog) d).getTitle()))) {
+                    achado[0] = (AlertDialog) d;
+                }
+            }
+            return achado[0] != null;
+        });
+        return achado[0];
+    }
+
+    /** The next service of that class that the app starts, once it is started. */
+    protected Intent servico(Class<?> classe) throws InterruptedException {
+        Intent[] achado = new Intent[1];
+        esperar(() -> {
+            for (Intent i; achado[0] == null && (i = shadowOf(app).getNextStartedService()) != null; ) {
+                achado[0] = classe.getName().equals(i.getComponent().getClassName()) ? i : null;
+            }
+            return achado[0] != null;
+        });
+        return achado[0];
     }
 }
