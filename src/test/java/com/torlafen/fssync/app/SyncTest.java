@@ -1,19 +1,28 @@
 package com.torlafen.fssync.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Environment;
 
 import org.junit.Test;
+
+import java.io.File;
 
 public class SyncTest extends AppTestBase {
 
     @Test
-    public void loginStartsDownloadService() throws Exception {
-        prefs().edit().putString("cod_rca", "101").commit();
+    public void loginSavesConfigurationAndStartsDownload() throws Exception {
+        prefs().edit().putString("cod_rca", "102").commit();
         abrir().findViewById(R.id.inicio_btEntrar).performClick();
 
         assertEquals("com.torlafen.fssync.app.action.BAZ", servico(DownloadIntentService.class).getAction());
+        assertEquals("300", prefs().getString("tamanho_maximo", null));
+        assertTrue(servidor.recebidos().contains(
+                "Android_UltimaVersao usuario=WEB_SERVICE_USER&senha=WEB_SERVICE_PASSWORD&versao=37&codigoAplicacao=9"));
+        dialogo("DPC FastSeller Image Sync");
     }
 
     @Test
@@ -23,5 +32,25 @@ public class SyncTest extends AppTestBase {
 
         assertEquals("Representante 999 não cadastrado. Procure o suporte.",
                 shadowOf(dialogo("DPC Image Sync")).getMessage().toString());
+    }
+
+    @Test
+    public void firstSyncRemovesJpgWithPngTwinOnlyOnce() throws Exception {
+        File img = new File(Environment.getExternalStorageDirectory(), "FastSeller/img");
+        img.mkdirs();
+        for (String nome : new String[] {"100.jpg", "100.png", "200.jpg"}) {
+            new File(img, nome).createNewFile();
+        }
+        prefs().edit().putString("cod_rca", "999").commit();
+        MainActivity tela = abrir();
+        tela.findViewById(R.id.inicio_btEntrar).performClick();
+
+        assertFalse(new File(img, "100.jpg").exists());
+        assertTrue(new File(img, "100.png").exists() && new File(img, "200.jpg").exists());
+
+        new File(img, "300.jpg").createNewFile();
+        new File(img, "300.png").createNewFile();
+        tela.findViewById(R.id.inicio_btEntrar).performClick();
+        assertTrue(new File(img, "300.jpg").exists());
     }
 }
