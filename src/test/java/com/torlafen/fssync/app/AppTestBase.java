@@ -3,9 +3,11 @@ package com.torlafen.fssync.app;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -19,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.file.Paths;
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
@@ -83,5 +86,13 @@ public abstract class AppTestBase {
             return achado[0] != null;
         });
         return achado[0];
+    }
+
+    /** Makes the host list DownloadIntentService among the running services, or not. */
+    protected void downloadRodando(boolean rodando) {
+        ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+        info.service = new ComponentName(app, DownloadIntentService.class);
+        shadowOf(app.getSystemService(ActivityManager.class))
+                .setServices(rodando ? Collections.singletonList(info) : Collections.emptyList());
     }
 }

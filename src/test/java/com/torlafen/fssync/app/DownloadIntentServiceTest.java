@@ -85,9 +85,7 @@ public class DownloadIntentServiceTest extends AppTestBase {
     public void cancelInProgressDialogStopsTheDownload() throws Exception {
         prefs().edit().putString("cod_rca", "101").putBoolean("sincronizar_3gcheckbox", true).commit();
         MainActivity tela = abrir();
-        android.app.ActivityManager.RunningServiceInfo rodando = new android.app.ActivityManager.RunningServiceInfo();
-        rodando.service = new android.content.ComponentName(app, DownloadIntentService.class);
-        shadowOf(app.getSystemService(android.app.ActivityManager.class)).setServices(Collections.singletonList(rodando));
+        downloadRodando(true);
         tela.findViewById(R.id.inicio_btEntrar).performClick();
         Intent pedido = servico(DownloadIntentService.class);
         dialogo("Listando arquivos para baixar").getButton(DialogInterface.BUTTON_POSITIVE).performClick();

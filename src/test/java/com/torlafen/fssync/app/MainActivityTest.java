@@ -8,10 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.ActivityManager;
 import android.app.NotificationManager;
 import android.app.ProgressDialog;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -21,11 +19,9 @@ import com.torlafen.fssync.app.servicos.wbsUltimoProduto;
 
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenu;
-import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
-import java.util.Collections;
 
 public class MainActivityTest extends AppTestBase {
 
@@ -128,10 +124,7 @@ public class MainActivityTest extends AppTestBase {
     public void progressDialogShowsFileThenMessageBox() throws Exception {
         prefs().edit().putString("cod_rca", "101").commit();
         MainActivity tela = abrir();
-        ShadowActivityManager gerente = shadowOf(app.getSystemService(ActivityManager.class));
-        ActivityManager.RunningServiceInfo rodando = new ActivityManager.RunningServiceInfo();
-        rodando.service = new ComponentName(app, DownloadIntentService.class);
-        gerente.setServices(Collections.singletonList(rodando));
+        downloadRodando(true);
         DownloadIntentService.Total = 3;
         DownloadIntentService.jaexecutado = 1;
         DownloadIntentService.fileBeingDownloaded = "1203.zip";
@@ -143,7 +136,7 @@ public class MainActivityTest extends AppTestBase {
         assertEquals(3, progresso.getMax());
 
         DownloadIntentService.MsgRet = "Download Concluido";
-        gerente.setServices(Collections.emptyList());
+        downloadRodando(false);
         assertEquals("Download Concluido", shadowOf(dialogo("DPC FastSeller Image Sync")).getMessage().toString());
         assertEquals("Sincronizar", texto(tela, R.id.inicio_btEntrar));
     }
