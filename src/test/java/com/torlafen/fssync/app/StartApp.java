@@ -3,13 +3,14 @@ package com.torlafen.fssync.app;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -30,9 +31,10 @@ public class StartApp extends AppTestBase {
 
         System.out.println("== " + tela.getTitle() + " (MainActivity)");
         imprimir(tela.getWindow().getDecorView());
-        AlertDialog dialogo = ShadowAlertDialog.getLatestAlertDialog();
-        if (dialogo != null && dialogo.isShowing()) {
-            System.out.println("Dialog: " + shadowOf(dialogo).getTitle() + " | " + shadowOf(dialogo).getMessage());
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof AlertDialog && d.isShowing()) {
+                System.out.println("Dialog: " + shadowOf((AlertDialog) d).getTitle() + " | " + shadowOf((AlertDialog) d).getMessage());
+            }
         }
         if (ShadowToast.getLatestToast() != null) {
             System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
