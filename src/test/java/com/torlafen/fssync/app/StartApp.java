@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -25,7 +26,7 @@ public class StartApp extends AppTestBase {
         MainActivity tela = abrir();
         long fim = System.currentTimeMillis() + 3000;
         while (System.currentTimeMillis() < fim) {
-            esperar(() -> true);
+            shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(100);
         }
 
