@@ -317,6 +317,9 @@ public class MainActivity extends Activity {
 				Intent SettingsActivity = new Intent(this,SettingsActivity.class);
 				startActivity(SettingsActivity);
 			}
+			if ("Agendamento".equals(item.getTitle())) {
+				startActivity(new Intent(this, AgendamentoActivity.class));
+			}
 		} catch (Exception e) {
 			Util.log(e, MainActivity.this);
 		}

@@ -14,11 +14,21 @@ import android.widget.Spinner;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class AgendamentoActivityTest extends AppTestBase {
 
     private AgendamentoActivity abrirAgendamento() {
         return Robolectric.buildActivity(AgendamentoActivity.class).setup().get();
+    }
+
+    @Test
+    public void choosingATypeShowsItInAToast() {
+        Spinner tipo = abrirAgendamento().findViewById(R.id.spinnerAgendamento);
+        tipo.setSelection(2);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("OnItemSelectedListener : Semanal", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

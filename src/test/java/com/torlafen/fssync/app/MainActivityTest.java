@@ -61,14 +61,16 @@ public class MainActivityTest extends AppTestBase {
     }
 
     @Test
-    public void settingsMenuItemOpensSettings() {
+    public void menuItemsOpenSettingsAndScheduling() {
         prefs().edit().putString("cod_rca", "101").commit();
         MainActivity tela = abrir();
         RoboMenu menu = new RoboMenu(tela);
         tela.onCreateOptionsMenu(menu);
         tela.onOptionsItemSelected(menu.findItem(R.id.action_settings));
-
         assertEquals(SettingsActivity.class.getName(), shadowOf(tela).getNextStartedActivity().getComponent().getClassName());
+
+        tela.onOptionsItemSelected(menu.findItem(R.id.action_agendamento));
+        assertEquals(AgendamentoActivity.class.getName(), shadowOf(tela).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
