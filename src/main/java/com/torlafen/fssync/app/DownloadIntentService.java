@@ -229,12 +229,12 @@ public class DownloadIntentService extends IntentService {
 
 		try{
 			fileBeingDownloaded = ""; 
-			saveLastDownloadedProduct(preferencias);
 			if(!erro)		
 				MsgRet = "Download Concluido";
 			
 			if(parar)
 				MsgRet = "Parado pelo usuario";
+			saveLastDownloadedProduct(preferencias);
 			
 				stopSelf();	
 				Executando = false;
