@@ -47,6 +47,7 @@ public class AgendamentoActivity extends Activity
 			// reads use the same preferences file.
 			InfDados inf = pegarPreferencias();
 			addItemsOnSpinnerAgendamento();
+			addListenerOnSpinnerItemSelection();
 			Spinner tpAgendamento = (Spinner) findViewById(R.id.spinnerAgendamento);
 			final EditText t1 = (EditText) findViewById(R.id.eTData);
 			final EditText t2 = (EditText) findViewById(R.id.eTHora);
