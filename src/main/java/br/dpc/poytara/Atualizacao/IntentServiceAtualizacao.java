@@ -74,7 +74,7 @@ public class IntentServiceAtualizacao extends IntentService {
 
             //e grava o arquivo baixado no mesmo
             String path = Environment.getExternalStorageDirectory() + File.separator + localDownload +
-                    File.separator + dadosAtualizacao.getNomeArquivo();
+                    File.separator + new File(dadosAtualizacao.getNomeArquivo()).getName();
 
             File arquivo = new File(path);
 
@@ -101,9 +101,9 @@ public class IntentServiceAtualizacao extends IntentService {
                 if(baixarAtualizacao.getHttpURLConnection() != null){
                     baixarAtualizacao.getHttpURLConnection().disconnect();
                 }
-
-                fimDownload(new File(path));
             }
+
+            fimDownload(new File(path));
         } catch (Exception e) {
             //Falhas na gravação são ignoradas; os streams são fechados abaixo
         } finally {

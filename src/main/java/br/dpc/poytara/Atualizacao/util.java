@@ -46,8 +46,7 @@ public class util {
                 notificacao(context,  "Atualização " + versao, textoNotificacao, preferencias.ID_NOTIFICACAO_ATUALIZACAO, 0, NOTIFICACAO_TIPO.ATUALIZACAO, false);
 
         notification.setVibrate(new long[] {100, 250, 100, 500});
-        notification.setDefaults(Notification.DEFAULT_LIGHTS);
-        notification.setDefaults(Notification.DEFAULT_SOUND);
+        notification.setDefaults(Notification.DEFAULT_LIGHTS | Notification.DEFAULT_SOUND);
         notification.setContentIntent(getIntentAtualizacao(context, path));
         notification.setSmallIcon(android.R.drawable.stat_sys_download_done);
         ((NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(preferencias.ID_NOTIFICACAO_ATUALIZACAO, notification.build());
@@ -113,7 +112,7 @@ public class util {
 
         intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
 
-        return PendingIntent.getActivity(context, 0, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+        return PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
     }
 
     public static void sleep(int tempo){

@@ -1,5 +1,6 @@
 package br.dpc.poytara.Atualizacao;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -36,15 +37,20 @@ public class wbsVerificarAtualizacao {
 
         InputStream inputStream = httpResponse.getEntity().getContent();
 
-        StringBuilder retorno = new StringBuilder();
+        ByteArrayOutputStream retorno = new ByteArrayOutputStream();
         int r;
 
         byte[] data = new byte[1024];
-        while ((r = inputStream.read(data)) >= 0) {
-            retorno.append(new String(data, 0, r));
+        try {
+            while ((r = inputStream.read(data)) >= 0) {
+                retorno.write(data, 0, r);
+            }
+        } finally {
+            inputStream.close();
+            httpClient.getConnectionManager().shutdown();
         }
 
-        String retornoStr = util.getWebServiceRetStr(retorno.toString());
+        String retornoStr = util.getWebServiceRetStr(retorno.toString(HTTP.UTF_8));
 
         if(retornoStr.trim().equals("")) return infAtual;
 

@@ -1,6 +1,7 @@
 package br.dpc.poytara.Rede;
 
 import java.io.BufferedWriter;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -82,7 +83,7 @@ public class Http
         getHttpURLConnection().setConnectTimeout(180000);
         getHttpURLConnection().setRequestMethod(method.name());
         getHttpURLConnection().setDoInput(true);
-        getHttpURLConnection().setDoOutput(true);
+        getHttpURLConnection().setDoOutput(method == METHOD.POST);
 
         // Names and values are paired by index, so dadosHeaderValores must be at least as long as
         // dadosHeaderNomes. The pairs go form-encoded in the request body, not in headers.
@@ -133,7 +134,11 @@ public class Http
         String resposta = "";
 
         execute(urlString, dadosHeaderNomes, dadosHeaderValores, method);
-        resposta = getString(getHttpURLConnection().getInputStream());
+        try {
+            resposta = getString(getHttpURLConnection().getInputStream());
+        } finally {
+            getHttpURLConnection().disconnect();
+        }
 
         return resposta;
     }
@@ -142,16 +147,16 @@ public class Http
     {
         int byteCount;
         byte[] buffer = new byte[1024];
-        String output = "";
+        ByteArrayOutputStream output = new ByteArrayOutputStream();
 
-        // Reads 1024 bytes at a time until read returns -1, and decodes each chunk with the
-        // default charset.
+        // Reads 1024 bytes at a time until read returns -1, then decodes the whole body as UTF-8,
+        // so a character split between two reads stays whole.
         while ((byteCount = inputStream.read(buffer)) >= 0)
         {
-            output += new String(buffer, 0, byteCount);
+            output.write(buffer, 0, byteCount);
         }
         
-        return output;
+        return output.toString("UTF-8");
     }
 
     /**

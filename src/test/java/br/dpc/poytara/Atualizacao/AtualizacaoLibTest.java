@@ -17,6 +17,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -80,6 +83,29 @@ public class AtualizacaoLibTest extends AppTestBase {
         assertEquals("inicio " + tamanho, servico.eventos.get(0));
         assertEquals("progresso " + tamanho, servico.eventos.get(servico.eventos.size() - 2));
         assertEquals("fim " + arquivo.getPath() + " " + tamanho, servico.eventos.get(servico.eventos.size() - 1));
+    }
+
+    @Test
+    public void downloadCutShortIsNotReportedAsDone() throws Exception {
+        try (ServerSocket servidorCortado = new ServerSocket(0)) {
+            new Thread(() -> {
+                try (Socket conexao = servidorCortado.accept()) {
+                    conexao.getInputStream().read(new byte[4096]);
+                    conexao.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n800\r\n".getBytes());
+                    conexao.getOutputStream().write(new byte[1000]);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }).start();
+            Intent pedido = new Intent().putExtra(IntentServiceAtualizacao.PARAM_URL_DOWNLOAD,
+                            "http://localhost:" + servidorCortado.getLocalPort() + "/apk/novo.apk")
+                    .putExtra(IntentServiceAtualizacao.PARAM_NOME_ARQUIVO, "novo.apk")
+                    .putExtra(IntentServiceAtualizacao.PARAM_LOCAL_DOWNLOAD, "Baixados");
+            Servico servico = Robolectric.buildService(Servico.class, pedido).create().get();
+            servico.onHandleIntent(pedido);
+
+            assertEquals("progresso 1000", servico.eventos.get(servico.eventos.size() - 1));
+        }
     }
 
     @Test

@@ -40,6 +40,9 @@ public class RedeTest extends AppTestBase {
         } catch (IOException esperado) {
             // 404
         }
+        String longo = "ação€".repeat(400);
+        assertTrue(http.consume(WS + "/fsSync_login", new String[] {"cod_rca", "imei"}, new String[] {longo, "a1"})
+                .contains("Representante " + longo + " não cadastrado"));
         assertEquals(2, http.convertString2JsonObject("{\"a\":2}").getInt("a"));
         assertEquals(3, http.convertString2JsonArray("[1,2,3]").length());
     }
