@@ -155,6 +155,7 @@ public class DownloadIntentService extends IntentService {
 			}
 		} catch (Exception ex) {
 			Util.log(ex, this);
+			Executando = false;
 			return;
 		}
 
@@ -168,7 +169,7 @@ public class DownloadIntentService extends IntentService {
 
 				volumes = new PegarArquivos().execute(parametros).get();
 			} catch (Exception e) {
-				volumes = e.getMessage();
+				volumes = null;
 			}
 
 			try {
@@ -296,7 +297,7 @@ public class DownloadIntentService extends IntentService {
 							urlConnection.connect();
 						}
 						catch(Exception exr){
-							  Log.i("Acme FastSeller Image Sync",exr.getMessage());
+							  Log.i("Acme FastSeller Image Sync",String.valueOf(exr.getMessage()));
 							  Thread.sleep(10000);
 						}
 
@@ -346,6 +347,8 @@ public class DownloadIntentService extends IntentService {
 							Thread.sleep(10000);
 						} finally {
 							urlConnection.disconnect();
+							if (outputStream != null) outputStream.close();
+							if (inputStream != null) inputStream.close();
 						}
 						new Bundle();
 					} catch (Exception e) {
@@ -437,10 +440,10 @@ public class DownloadIntentService extends IntentService {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		// salva o ultimo produto baixado, somente se houver data de envio
+		// salva o ultimo produto baixado, somente se descompactou e houver data de envio
 		try{ 
 	     int ultimo = Integer.valueOf(codProduto);
-	     if(!dt_envio.isEmpty()){ 
+	     if(erro && !dt_envio.isEmpty()){ 
 	    	 salvarBaixarTudo(false);
 	     	 salvarUltimoProduto(ultimo, dt_envio);
 	     }
@@ -523,11 +526,10 @@ public class DownloadIntentService extends IntentService {
 		try {
 			Intent intent = new Intent(this, MainActivity.class);
 			PendingIntent p = PendingIntent.getActivity(this, 0, intent,
-					Intent.FLAG_ACTIVITY_NEW_TASK);
+					PendingIntent.FLAG_IMMUTABLE);
 			NotificationCompat.Builder b = new NotificationCompat.Builder(this)
 					.setVibrate(new long[] { 100, 250, 100, 500 })
-					.setDefaults(Notification.DEFAULT_LIGHTS)
-					.setDefaults(Notification.DEFAULT_SOUND)
+					.setDefaults(Notification.DEFAULT_LIGHTS | Notification.DEFAULT_SOUND)
 					.setAutoCancel(true).setSmallIcon(R.drawable.ic_launcher)
 					.setContentTitle(titulo).setContentText(mensagem)
 					.setContentIntent(p);

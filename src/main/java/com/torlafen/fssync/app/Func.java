@@ -103,22 +103,21 @@ public class Func extends Activity {
 			MbDisponivel = Bytes / 1024 / 1024; // diminuo em mega e passo a
 												// MbDisponivel
 		}
-		String[] files = foldersdcard.list();
-		Arrays.sort(files);
-
 		try {
+			String[] files = foldersdcard.list();
+			Arrays.sort(files);
+
 			arquivo = "";
 			for (int i = 0; i < files.length; i++) {
 				File file = new File(foldersdcard, files[i].toString());
-				// The regex dot is escaped. A name without a dot makes split[1] throw, and the
-				// catch then turns the whole result into "fail". Only the text right after the
-				// first dot is compared.
+				// The regex dot is escaped. A name without a dot is skipped. Only the text right
+				// after the first dot is compared.
 				String[] split = file.getName().split("\\."); // Usar 2 barras,
 																// primeira é
 																// para
 																// caracter
 																// especial
-				if (split[1].equals("jpg")) {
+				if (split.length > 1 && split[1].equals("jpg")) {
 					String nomeArquivo = split[0].toString();
 					DataArquivo = new Date(file.lastModified());
 					String data = new SimpleDateFormat("dd/MM/yyyy", new Locale("PT", "br")).format(DataArquivo);
@@ -149,14 +148,13 @@ public class Func extends Activity {
 			// File Input Stream
 			File file = new File(Nome);
 			ZipFile zfile = new ZipFile(file);
-			// local is a relative path, so it resolves against the process working directory, not
-			// external storage.
-			File arquivoDiretorio = new File(local);
+			// local is relative to external storage
+			File arquivoDiretorio = new File(Environment.getExternalStorageDirectory(), local);
 			arquivoDiretorio.mkdirs(); // Crio o diretorio de destino
 			for (Enumeration<? extends ZipEntry> e = zfile.entries(); e.hasMoreElements();) {
 				ZipEntry entry = (ZipEntry) e.nextElement();
 				String Zentry = entry.getName();
-				File arquivoFINAL = new File(local, Zentry);
+				File arquivoFINAL = new File(arquivoDiretorio, Zentry);
 				// Ignora entradas que apontam para fora do diretorio de destino
 				if (!arquivoFINAL.getCanonicalPath().startsWith(arquivoDiretorio.getCanonicalPath() + File.separator)) {
 					continue;
@@ -177,6 +175,8 @@ public class Func extends Activity {
 					bis.close();
 				}
 			}
+			zfile.close();
+			result = true;
 
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -71,13 +71,6 @@ public class MainActivity extends Activity {
 					android.Manifest.permission.READ_PHONE_STATE,
 					android.Manifest.permission.ACCESS_WIFI_STATE,
 					android.Manifest.permission.ACCESS_NETWORK_STATE });
-			if (registrado && Build.VERSION.SDK_INT >= 23) {
-				try {
-					Thread.sleep(10000);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
-			}
 	
 			// Pega e seta a versao atual do app
 			try {
@@ -160,48 +153,66 @@ public class MainActivity extends Activity {
 
 					}
 					
-					String result;
+					new Thread(new Runnable() {
+						public void run() {
+							String result;
 
-					try {
-						Login cons = new Login();
-						String[] Parametros = new String[] {
-								settings.webService,
-								settings.codRepresentante, settings.IMEI };
-						AsyncTask<String, Void, String> asyncWS = cons
-								.execute(Parametros);
-						result = asyncWS.get();
-					} catch (Exception e) {
-						result = e.getMessage();
-					}
-					if (result != null) {
-						if (result.equals("OK")) {
+							try {
+								Login cons = new Login();
+								String[] Parametros = new String[] {
+										settings.webService,
+										settings.codRepresentante, settings.IMEI };
+								AsyncTask<String, Void, String> asyncWS = cons
+										.execute(Parametros);
+								result = asyncWS.get();
+							} catch (Exception e) {
+								result = e.getMessage();
+							}
+							if (result != null) {
+								if (result.equals("OK")) {
 							
-							pegarNovasConfiguracoes();
-							new infVersao();
-							PegaNovaVersao();
+									pegarNovasConfiguracoes();
+									new infVersao();
+									PegaNovaVersao();
 
-							final Handler hrBaixarImagens = new Handler();
-							Thread t = new Thread() {
-								public void run() {
-									hrBaixarImagens.post(new Runnable() {
+									final Handler hrBaixarImagens = handler;
+									Thread t = new Thread() {
 										public void run() {
-											salvarPreferencias(settings);
+											hrBaixarImagens.post(new Runnable() {
+												public void run() {
+													salvarPreferencias(settings);
 
-											DownloadIntentService.startActionBaz(MainActivity.this, "8576.zip", local);
-											btEntrar.setText("Sincronizando...");
-											btEntrar.setEnabled(false);
-											btEntrar.setActivated(false);
-											progressbar();
+													DownloadIntentService.startActionBaz(MainActivity.this, "8576.zip", local);
+													btEntrar.setText("Sincronizando...");
+													btEntrar.setEnabled(false);
+													btEntrar.setActivated(false);
+													progressbar();
+												}
+											});
+										}
+									};
+									t.start();
+
+								} else {
+									final String mensagem = result;
+									handler.post(new Runnable() {
+										public void run() {
+											messagebox("DPC Image Sync", mensagem);
 										}
 									});
 								}
-							};
-							t.start();
-
-						} else {
-							messagebox("DPC Image Sync", result);
+							}
+							if (!"OK".equals(result)) {
+								handler.post(new Runnable() {
+									public void run() {
+										btEntrar.setEnabled(true);
+										btEntrar.setActivated(true);
+										btEntrar.setText(R.string.texto_botao_sincronizar);
+									}
+								});
+							}
 						}
-					}
+					}).start();
 				}
 			});
 
@@ -542,7 +553,7 @@ public class MainActivity extends Activity {
 				!String.valueOf(newSettings.endDownload).equals(oldSettings.endDownload) ||
 				!String.valueOf(newSettings.pastaLocal).equals(oldSettings.pastaLocal) ||
 				!String.valueOf(newSettings.tamanhoMaximo).equals(oldSettings.tamanhoMaximo) ||
-				!String.valueOf(newSettings.sincronizar3g).equals(oldSettings.sincronizar3g)) {
+				!String.valueOf(newSettings.sincronizar3g).equals(String.valueOf(oldSettings.sincronizar3g))) {
 
 				newSettings.IMEI = oldSettings.IMEI;
 				newSettings.codRepresentante = oldSettings.codRepresentante;
@@ -552,7 +563,7 @@ public class MainActivity extends Activity {
 				settings = newSettings;
 			}
 		} catch (Exception e) {
-			Log.e("Erro no Webservice", e.getMessage());
+			Log.e("Erro no Webservice", String.valueOf(e.getMessage()));
 			Util.log(e, MainActivity.this);
 		}
 	}
@@ -609,7 +620,7 @@ public class MainActivity extends Activity {
 				listaParametros.add(ultimaImagem.toString());
 				Boolean resultado = cons.salvaUltimoProduto(listaParametros);}
 		} catch (Exception e) {
-			Log.e("Erro no Webservice", e.getMessage());
+			Log.e("Erro no Webservice", String.valueOf(e.getMessage()));
 			Util.log(e, MainActivity.this);
 		}
 	}
@@ -654,15 +665,6 @@ public class MainActivity extends Activity {
 				String[] ultimo_produto = resultado.split("\\;");
 				salvarUltimoProduto(Integer.parseInt(ultimo_produto[0]),ultimo_produto[1].toString());
 			}
-			
-			handler.post(new Runnable() {
-				public void run() {
-					existe_config = true;
-					btEntrar.setEnabled(true);
-					btEntrar.setActivated(true);
-					btEntrar.setText(R.string.texto_botao_sincronizar);
-				}
-			});
 		} catch (Exception e) {
 			Log.d("Exceção",
 					"<<Erro ao buscar preferences do banco de dados>> "
@@ -670,6 +672,15 @@ public class MainActivity extends Activity {
 			
 			Util.log(e, MainActivity.this);
 		}
+
+		handler.post(new Runnable() {
+			public void run() {
+				existe_config = true;
+				btEntrar.setEnabled(true);
+				btEntrar.setActivated(true);
+				btEntrar.setText(R.string.texto_botao_sincronizar);
+			}
+		});
 	}
 	
 	private Boolean salvarUltimoProduto(int ultima_imagem, String data) {

@@ -68,7 +68,7 @@ public class MyAtualizacao  {
                     }
 
                 } catch (Exception e) {
-                    Log.e("Erro", e.getMessage());
+                    Log.e("Erro", String.valueOf(e.getMessage()));
                     Util.log(e, c);
                 }
 

@@ -6,6 +6,8 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
+import android.support.v4.content.FileProvider;
 import android.support.v4.app.NotificationCompat;
 
 import br.dpc.poytara.Atualizacao.IntentServiceAtualizacao;
@@ -66,8 +68,9 @@ public class MyIntentServiceAtualizacao extends IntentServiceAtualizacao {
             super.fimDownload(file);
 
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            Uri uri = Uri.fromFile(file);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            // A partir do Android 7 o instalador recebe o arquivo por content://
+            Uri uri = Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file) : Uri.fromFile(file);
             intent.setDataAndType(uri, "application/vnd.android.package-archive");
 
             NotificationManager mNotifyMgr =
@@ -79,10 +82,9 @@ public class MyIntentServiceAtualizacao extends IntentServiceAtualizacao {
             mBuilder.setOngoing(false);
             mBuilder.setContentTitle("Ison Atualização");
             mBuilder.setContentText("Cliquei para instalar.");
-            mBuilder.setDefaults(Notification.DEFAULT_LIGHTS);
-            mBuilder.setDefaults(Notification.DEFAULT_SOUND);
+            mBuilder.setDefaults(Notification.DEFAULT_LIGHTS | Notification.DEFAULT_SOUND);
             mBuilder.setSmallIcon(android.R.drawable.stat_sys_download_done);
-            PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+            PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_IMMUTABLE);
             mBuilder.setContentIntent(contentIntent);
 
             mNotifyMgr.notify(ID_NOTIFICACAO, mBuilder.build());

@@ -32,7 +32,7 @@ public class Util {
             File raiz = new File(Environment.getExternalStorageDirectory(), preferencias.PATH_LOG);
             raiz.mkdirs();
             String path = raiz.getAbsolutePath();
-            String arquivoFinal = path + "/" + LOG_NAME;
+            String arquivoFinal = path + "/" + new SimpleDateFormat("dd-MM-yyyy").format(new Date()) + ".html";
 
             // Conteúdo já gravado no log do dia
             final StringBuffer sb = new StringBuffer();
@@ -50,8 +50,6 @@ public class Util {
                     fins.close();
                 }
             }
-
-            FileOutputStream output = new FileOutputStream(arquivoFinal);
 
             StackTraceElement[] pilha = e.getStackTrace();
             String msg = e.getMessage();
@@ -97,6 +95,7 @@ public class Util {
             conteudo += "<br />";
 
             byte[] conteudoByte= conteudo.getBytes();
+            FileOutputStream output = new FileOutputStream(arquivoFinal);
             output.write(conteudoByte);
             output.close();
         }catch (Exception ex){

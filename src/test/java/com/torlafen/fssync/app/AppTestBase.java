@@ -11,6 +11,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.os.StrictMode;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.file.Paths;
 import java.util.Collections;
@@ -41,6 +43,8 @@ public abstract class AppTestBase {
         shadowOf(app).grantPermissions(br.dpc.poytara.Atualizacao.preferencias.PERMISSOES);
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         DownloadIntentService.limpar();
+        // As on a device for an app that targets Android 7 or newer: a file:// URI handed to another app throws
+        ReflectionHelpers.callStaticMethod(StrictMode.class, "enableDeathOnFileUriExposure");
     }
 
     protected SharedPreferences prefs() {

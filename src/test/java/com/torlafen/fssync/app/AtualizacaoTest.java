@@ -2,6 +2,7 @@ package com.torlafen.fssync.app;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
@@ -42,11 +43,12 @@ public class AtualizacaoTest extends AppTestBase {
 
         Intent[] instalador = new Intent[1];
         esperar(() -> (instalador[0] = shadowOf(app).getNextStartedActivity()) != null);
-        File apk = new File(Environment.getExternalStorageDirectory(), "Ison/fssync-38.apk");
         assertEquals(Intent.ACTION_VIEW, instalador[0].getAction());
         assertEquals("application/vnd.android.package-archive", instalador[0].getType());
-        assertEquals(apk.getAbsolutePath(), instalador[0].getData().getPath());
-        assertArrayEquals(Files.readAllBytes(Paths.get("stubs/data/apk/fssync-38.apk")), Files.readAllBytes(apk.toPath()));
+        assertTrue((instalador[0].getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertEquals("content://com.torlafen.fssync.app.fileprovider/ison/fssync-38.apk", instalador[0].getData().toString());
+        assertArrayEquals(Files.readAllBytes(Paths.get("stubs/data/apk/fssync-38.apk")),
+                Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "Ison/fssync-38.apk").toPath()));
         assertEquals(0, shadowOf(app.getSystemService(NotificationManager.class)).size());
     }
 }

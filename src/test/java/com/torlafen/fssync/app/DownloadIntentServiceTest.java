@@ -10,12 +10,19 @@ import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 import android.os.Environment;
+
+import net.lingala.zip4j.core.ZipFile;
+import net.lingala.zip4j.model.ZipParameters;
+import net.lingala.zip4j.util.Zip4jConstants;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -65,6 +72,38 @@ public class DownloadIntentServiceTest extends AppTestBase {
                 .getNotification(R.string.app_name)).getContentText());
         assertEquals(aviso, DownloadIntentService.MsgRet);
         assertFalse(pediuVolumes());
+    }
+
+    @Test
+    public void withoutNetworkTheRunEnds() throws Exception {
+        prefs().edit().putString("cod_rca", "101").putBoolean("sincronizar_3gcheckbox", true).commit();
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        executar();
+
+        assertFalse(DownloadIntentService.Executando);
+        assertFalse(pediuVolumes());
+    }
+
+    @Test
+    public void volumeThatFailsToExtractIsNotStoredAsLastProduct() throws Exception {
+        File zip = Files.createTempFile("1203", ".zip").toFile();
+        zip.delete();
+        File imagem = Files.createTempDirectory("img").resolve("1203.png").toFile();
+        Files.copy(Paths.get("stubs/data/imagens/1203.png"), imagem.toPath());
+        ZipParameters parametros = new ZipParameters();
+        parametros.setEncryptFiles(true);
+        parametros.setEncryptionMethod(Zip4jConstants.ENC_METHOD_STANDARD);
+        parametros.setPassword("outra");
+        new ZipFile(zip).addFile(imagem, parametros);
+        DownloadIntentService servico = Robolectric.buildService(DownloadIntentService.class).create().get();
+        Field dtEnvio = DownloadIntentService.class.getDeclaredField("dt_envio");
+        dtEnvio.setAccessible(true);
+        dtEnvio.set(servico, "2024-02-05T12:00:00");
+        Method descompactar = DownloadIntentService.class.getDeclaredMethod("Descompactar", String.class);
+        descompactar.setAccessible(true);
+
+        assertFalse((Boolean) descompactar.invoke(servico, zip.getPath()));
+        assertEquals(0, app.getSharedPreferences("preferencias_ultimoproduto", 0).getInt("ultima_imagem", 0));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.torlafen.fssync.app;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.os.Environment;
@@ -64,23 +65,25 @@ public class FuncTest extends AppTestBase {
         }
 
         assertEquals("10,10/01/2024;20,10/01/2024", func.PegarArquivos());
+
+        new File(img, "20.jpg").delete();
+        new File(img, "10.jpg").delete();
+        new File(img, "30.png").delete();
+        img.delete();
+        img.createNewFile();
+        assertEquals("fail", func.PegarArquivos());
     }
 
     @Test
-    public void descompactarExtractsIntoItsRelativeFolder() throws Exception {
+    public void descompactarExtractsIntoImgOnExternalStorage() throws Exception {
         File zip = Files.createTempFile("volume", ".zip").toFile();
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
             out.putNextEntry(new ZipEntry("77_A.png"));
             out.write(new byte[] {1, 2, 3});
         }
-        File extraido = new File("FastSeller/img/77_A.png");
-        try {
-            func.Descompactar(zip.getPath());
-            assertArrayEquals(new byte[] {1, 2, 3}, Files.readAllBytes(extraido.toPath()));
-        } finally {
-            extraido.delete();
-            new File("FastSeller/img").delete();
-            new File("FastSeller").delete();
-        }
+
+        assertTrue(func.Descompactar(zip.getPath()));
+        assertArrayEquals(new byte[] {1, 2, 3},
+                Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "FastSeller/img/77_A.png").toPath()));
     }
 }

@@ -38,7 +38,9 @@ public class MainActivityTest extends AppTestBase {
     @Test
     public void opensWithVersionDeviceChannelAndSavedPreferences() {
         shadowOf(app).denyPermissions(Manifest.permission.ACCESS_WIFI_STATE);
+        long inicio = System.currentTimeMillis();
         MainActivity tela = abrir();
+        assertTrue("the screen must not wait on the permission answer", System.currentTimeMillis() - inicio < 8000);
 
         assertEquals("1.7 (37)", texto(tela, R.id.txvVersao));
         assertEquals(IMEI, texto(tela, R.id.txvImei));
@@ -92,6 +94,16 @@ public class MainActivityTest extends AppTestBase {
 
         esperar(() -> tela.findViewById(R.id.inicio_btEntrar).isEnabled());
         assertTrue(servidor.recebidos().contains("fsSync_buscaUltimoDownloadProduto usuario=INFORMATIVO&senha=YOUR_PASSWORD&imei=" + IMEI));
+        assertNull(ultimoProduto().getString("ultima_data", null));
+    }
+
+    @Test
+    public void resumePromptYesEnablesButtonWhenLookupFails() throws Exception {
+        new wbsUltimoProduto().salvaUltimoProduto(Arrays.asList(IMEI, "", "1203"));
+        MainActivity tela = abrir();
+        dialogo("Aviso").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        esperar(() -> tela.findViewById(R.id.inicio_btEntrar).isEnabled());
         assertNull(ultimoProduto().getString("ultima_data", null));
     }
 

@@ -6,15 +6,26 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
+import android.os.Looper;
+import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 public class SyncTest extends AppTestBase {
 
     @Test
     public void loginSavesConfigurationAndStartsDownload() throws Exception {
+        List<Boolean> naTelaPrincipal = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tarefa -> {
+            naTelaPrincipal.add(Looper.getMainLooper().isCurrentThread());
+            new Thread(tarefa).start();
+        });
         prefs().edit().putString("cod_rca", "102").commit();
         abrir().findViewById(R.id.inicio_btEntrar).performClick();
 
@@ -23,15 +34,19 @@ public class SyncTest extends AppTestBase {
         assertTrue(servidor.recebidos().contains(
                 "Android_UltimaVersao usuario=WEB_SERVICE_USER&senha=WEB_SERVICE_PASSWORD&versao=37&codigoAplicacao=9"));
         dialogo("DPC FastSeller Image Sync");
+        assertEquals(Arrays.asList(false, false, false), naTelaPrincipal);
     }
 
     @Test
     public void refusedLoginShowsServerText() throws Exception {
         prefs().edit().putString("cod_rca", "999").commit();
-        abrir().findViewById(R.id.inicio_btEntrar).performClick();
+        MainActivity tela = abrir();
+        tela.findViewById(R.id.inicio_btEntrar).performClick();
 
         assertEquals("Representante 999 não cadastrado. Procure o suporte.",
                 shadowOf(dialogo("DPC Image Sync")).getMessage().toString());
+        esperar(() -> tela.findViewById(R.id.inicio_btEntrar).isEnabled());
+        assertEquals("Sincronizar", ((TextView) tela.findViewById(R.id.inicio_btEntrar)).getText().toString());
     }
 
     @Test
