@@ -14,6 +14,7 @@ import com.torlafen.fssync.app.servicos.wbsPreferencias;
 import org.junit.Test;
 
 import java.io.File;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -47,14 +48,25 @@ public class ServicosTest extends AppTestBase {
     @Test
     public void logAppendsToDaysFileAndReportsIt() throws Exception {
         Util.log(new IllegalStateException("primeira"), app);
-        Util.log(new IllegalStateException("segunda"), app);
+        Util.log(new IllegalStateException("segunda: ação 50% + a=b&c"), app);
 
         File log = new File(Environment.getExternalStorageDirectory(),
                 "Ison/Log/" + new SimpleDateFormat("dd-MM-yyyy").format(new Date()) + ".html");
         String html = new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8);
         assertTrue(html.startsWith("Erro: primeira<br />"));
-        assertTrue(html.contains("Erro: segunda<br />Hora: "));
+        assertTrue(html.contains("Erro: segunda: ação 50% + a=b&c<br />Hora: "));
         esperar(() -> servidor.recebidos().stream().anyMatch(r -> r.startsWith("poytara_erro imei=")
-                && r.contains("&mensagem=segunda - ARQUIVO: ServicosTest.java") && r.endsWith("&app_nome=Ison")));
+                && campo(r, "mensagem").startsWith("segunda: ação 50% + a=b&c - ARQUIVO: ServicosTest.java")
+                && r.endsWith("&app_nome=Ison")));
+    }
+
+    /** One field of a received form body, decoded. */
+    private static String campo(String recebido, String nome) {
+        for (String par : recebido.substring(recebido.indexOf(' ') + 1).split("&")) {
+            if (par.startsWith(nome + "=")) {
+                return URLDecoder.decode(par.substring(nome.length() + 1), StandardCharsets.UTF_8);
+            }
+        }
+        return "";
     }
 }

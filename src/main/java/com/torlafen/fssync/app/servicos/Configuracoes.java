@@ -47,7 +47,7 @@ public class Configuracoes extends AsyncTask<String, Void, InfDados> {
                     texto = toString(connection.getInputStream());
                 }
 
-                if (!texto.equals("fail")){
+                if (!texto.equalsIgnoreCase("fail")){
                     dados.webService = texto.split(";")[2];
                     dados.endDownload = texto.split(";")[3];
                     dados.pastaLocal = texto.split(";")[4];

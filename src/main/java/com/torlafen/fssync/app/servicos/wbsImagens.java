@@ -30,6 +30,7 @@ public class wbsImagens {
         DataOutputStream wr = new DataOutputStream(connection.getOutputStream());
         wr.writeBytes(postData);
         wr.flush();
+        wr.close();
 
         int responseCode = connection.getResponseCode();
 
@@ -46,6 +47,7 @@ public class wbsImagens {
             retorno = util.getWebServiceRetStr(returnText).trim().toUpperCase();
 
         }
+        connection.disconnect();
         return retorno.equals("TRUE");
     }
 }

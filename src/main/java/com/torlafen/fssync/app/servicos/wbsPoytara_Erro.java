@@ -6,6 +6,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 
 public class wbsPoytara_Erro {
 
@@ -25,15 +26,17 @@ public class wbsPoytara_Erro {
         String paramers = "imei=" + args[0] +
                 "&usuario=INFORMATIVO" +
                 "&senha=YOUR_PASSWORD" +
-                "&mensagem=" + args[1] +
-                "&nome_rotina=" + args[2] +
+                "&mensagem=" + URLEncoder.encode(args[1], "UTF-8") +
+                "&nome_rotina=" + URLEncoder.encode(args[2], "UTF-8") +
                 "&app_nome=" + args[3];
         DataOutputStream dataOut = new DataOutputStream(boConnection.getOutputStream());
         dataOut.writeBytes(paramers);
         dataOut.flush();
+        dataOut.close();
         if (boConnection.getResponseCode() == 200) {
            res = true;
         }
+        boConnection.disconnect();
         return res;
     }
 }

@@ -37,6 +37,7 @@ public class wbsUltimoProduto {
         DataOutputStream dataOut = new DataOutputStream(boConnection.getOutputStream());
         dataOut.writeBytes(paramers);
         dataOut.flush();
+        dataOut.close();
         String result = "";
         if (boConnection.getResponseCode() == 200) {
             InputStream ins = boConnection.getInputStream();
@@ -52,6 +53,7 @@ public class wbsUltimoProduto {
             ins.close();
             result = util.getWebServiceRetStr(ret);
         }
+        boConnection.disconnect();
         // Normalising lets " true\n" and "True" both count as success.
         result = result.trim().toUpperCase();
         retorno = result.equals("TRUE");
@@ -78,6 +80,7 @@ public class wbsUltimoProduto {
         DataOutputStream dataOut = new DataOutputStream(boConnection.getOutputStream());
         dataOut.writeBytes(paramers);
         dataOut.flush();
+        dataOut.close();
         if (boConnection.getResponseCode() == 200) {
             InputStream ins = boConnection.getInputStream();
             String ret = "";
@@ -90,6 +93,7 @@ public class wbsUltimoProduto {
             ins.close();
             retorno = util.getWebServiceRetStr(ret);
         }
+        boConnection.disconnect();
         return retorno;
     }
 }
