@@ -6,8 +6,6 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Build;
-import android.support.v4.content.FileProvider;
 import android.support.v4.app.NotificationCompat;
 
 import br.dpc.poytara.Atualizacao.IntentServiceAtualizacao;
@@ -69,8 +67,7 @@ public class MyIntentServiceAtualizacao extends IntentServiceAtualizacao {
 
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            // A partir do Android 7 o instalador recebe o arquivo por content://
-            Uri uri = Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file) : Uri.fromFile(file);
+            Uri uri = Util.uriInstalador(this, file);
             intent.setDataAndType(uri, "application/vnd.android.package-archive");
 
             NotificationManager mNotifyMgr =

@@ -4,9 +4,6 @@ import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
-import android.os.Build;
-import android.support.v4.content.FileProvider;
 import android.widget.Toast;
 
 import java.io.File;
@@ -23,9 +20,7 @@ public class MyReceiverDownloadAtualizacaoCompleta extends BroadcastReceiver {
             // Install application
             Intent installIntent = new Intent(Intent.ACTION_VIEW);
             installIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            // A partir do Android 7 o instalador recebe o arquivo por content://
-            Uri uri = Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(path)) : Uri.fromFile(new File(path));
-            installIntent.setDataAndType(uri, "application/vnd.android.package-archive");
+            installIntent.setDataAndType(Util.uriInstalador(context, new File(path)), "application/vnd.android.package-archive");
             context.startActivity(installIntent);
 
             NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

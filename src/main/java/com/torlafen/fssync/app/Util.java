@@ -3,10 +3,12 @@ package com.torlafen.fssync.app;
 import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.FileProvider;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
@@ -101,6 +103,17 @@ public class Util {
         }catch (Exception ex){
             Log.i(e.getMessage(), "Erro");
         }
+    }
+
+    /**
+     * O APK baixado para o instalador: a partir do Android 7 por content:// (FileProvider do manifesto),
+     * antes disso por file://
+     */
+    public static Uri uriInstalador(Context context, File arquivo) {
+        if (Build.VERSION.SDK_INT >= 24) {
+            return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", arquivo);
+        }
+        return Uri.fromFile(arquivo);
     }
 
     public static String getSerialNumber(Context context) {
