@@ -46,7 +46,7 @@ public class DownloadIntentService extends IntentService {
 	public static String fileBeingDownloaded = "";
 	public static String MsgRet = "";
 	public static Boolean parar = false; //indica se usuario quer parar o download
-	private static final String ACTION_BAZ = "com.torlafen.fssync.app.action.BAZ";
+	private static final String ACTION_DOWNLOAD = "com.torlafen.fssync.app.action.BAZ";
 	private static Boolean conectado = true;
 	private static Boolean erro = false;
 	private static Boolean pararPorErro = false;
@@ -57,7 +57,7 @@ public class DownloadIntentService extends IntentService {
 	private final String urlImagens = "http://imagens.example/imagens/";
 	private static final String local = "/FastSeller/img/";
 	private String dt_envio = "";
-	private static ConnectivityManager ConnectivityManager;
+	private static ConnectivityManager connectivityManager;
 	private static NetworkInfo info;
 	private static Func func = new Func();
 
@@ -78,12 +78,12 @@ public class DownloadIntentService extends IntentService {
 		}
 	}
 
-	public static void startActionBaz(Context context, String param1,
+	public static void startActionDownload(Context context, String param1,
 			String param2) {
 		try {
 			limpar();
 			Intent intent = new Intent(context, DownloadIntentService.class);
-			intent.setAction(ACTION_BAZ);
+			intent.setAction(ACTION_DOWNLOAD);
 			intent.putExtra(EXTRA_PARAM1, param1);
 			intent.putExtra(EXTRA_PARAM2, param2);
 			context.startService(intent);
@@ -103,12 +103,12 @@ public class DownloadIntentService extends IntentService {
 					final String param2 = intent
 							.getStringExtra(EXTRA_PARAM2);
 					handleActionFoo(param1, param2);
-				} else if (ACTION_BAZ.equals(action)) {
+				} else if (ACTION_DOWNLOAD.equals(action)) {
 					final String param1 = intent
 							.getStringExtra(EXTRA_PARAM1);
 					final String param2 = intent
 							.getStringExtra(EXTRA_PARAM2);
-					handleActionBaz(param1, param2);
+					handleActionDownload(param1, param2);
 				}
 			}
 		} catch (Exception ex) {
@@ -120,7 +120,7 @@ public class DownloadIntentService extends IntentService {
 		throw new UnsupportedOperationException("Not yet implemented");
 	}
 
-	private void handleActionBaz(String param1, String param2) {
+	private void handleActionDownload(String param1, String param2) {
 		InfDados preferencias;
 		Boolean permitir_download = false;
 		try {
@@ -131,9 +131,9 @@ public class DownloadIntentService extends IntentService {
 			File diretorio = new File(Environment
 					.getExternalStorageDirectory().getPath() + param2);
 			diretorio.mkdirs();
-			ConnectivityManager = (ConnectivityManager) this
+			connectivityManager = (ConnectivityManager) this
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
-			info = ConnectivityManager.getActiveNetworkInfo();
+			info = connectivityManager.getActiveNetworkInfo();
 			int rede = info.getType();
 			String nome_rede = info.getTypeName();
 			conectado = info.isConnected();
@@ -278,8 +278,8 @@ public class DownloadIntentService extends IntentService {
 			for (int tentativas = 0; tentativas < maxTentativas && !sucess; tentativas++ ) {
 				
 				try {
-					ConnectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-					info = ConnectivityManager.getActiveNetworkInfo();
+					connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+					info = connectivityManager.getActiveNetworkInfo();
 					conectado = info.isConnected();
 				} catch (Exception ex) {
 					conectado = false;
@@ -394,7 +394,7 @@ public class DownloadIntentService extends IntentService {
 
 	private Boolean Descompactar(String origem) {
 		String codProduto = "";
-		Boolean erro = false;
+		Boolean descompactou = false;
 		try {
 			String zipname = origem;
 			ZipFile zip = null;
@@ -436,14 +436,14 @@ public class DownloadIntentService extends IntentService {
 
 			zip.extractFile(nome_arquivo + extencao, destino, unzipParameters,
 					codProduto + "" + "_A" + extencao);
-			erro = true;
+			descompactou = true;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		// salva o ultimo produto baixado, somente se descompactou e houver data de envio
 		try{ 
 	     int ultimo = Integer.valueOf(codProduto);
-	     if(erro && !dt_envio.isEmpty()){ 
+	     if(descompactou && !dt_envio.isEmpty()){ 
 	    	 salvarBaixarTudo(false);
 	     	 salvarUltimoProduto(ultimo, dt_envio);
 	     }
@@ -451,7 +451,7 @@ public class DownloadIntentService extends IntentService {
 		catch(Exception ex){
 			
 		}
-		return erro;
+		return descompactou;
 	}
 
 	private String getCodigo(String nome_arquivo) {

@@ -182,7 +182,7 @@ public class MainActivity extends Activity {
 												public void run() {
 													salvarPreferencias(settings);
 
-													DownloadIntentService.startActionBaz(MainActivity.this, "8576.zip", local);
+													DownloadIntentService.startActionDownload(MainActivity.this, "8576.zip", local);
 													btEntrar.setText("Sincronizando...");
 													btEntrar.setEnabled(false);
 													btEntrar.setActivated(false);

@@ -35,11 +35,11 @@ public class MyAtualizacao  {
                     final ConnectivityManager connManager = (ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE);
                     NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
                     // Sem Wi-Fi pergunta ao usuário antes de baixar
-                    final boolean wifi = !mWifi.isConnected();
+                    final boolean semWifi = !mWifi.isConnected();
 
                     boolean r = atualizacao.existe();
                     if (r){
-                        if (wifi) {
+                        if (semWifi) {
                             h.post(new Runnable() {
                                 @Override
                                 public void run() {

@@ -34,7 +34,7 @@ public class DownloadIntentServiceTest extends AppTestBase {
 
     /** Runs the service with the intent that MainActivity's sync starts. */
     private void executar() throws Exception {
-        DownloadIntentService.startActionBaz(app, "8576.zip", MainActivity.local);
+        DownloadIntentService.startActionDownload(app, "8576.zip", MainActivity.local);
         Intent pedido = servico(DownloadIntentService.class);
         Robolectric.buildService(DownloadIntentService.class, pedido).create().get().onHandleIntent(pedido);
     }
