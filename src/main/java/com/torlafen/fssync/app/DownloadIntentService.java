@@ -143,10 +143,10 @@ public class DownloadIntentService extends IntentService {
 
 			if (preferencias.sincronizar3g && conectado) {
 				permitir_download = true;
-			} else if (!preferencias.sincronizar3g && rede == 1 && conectado) {
+			} else if (!preferencias.sincronizar3g && rede == ConnectivityManager.TYPE_WIFI && conectado) {
 				permitir_download = true;
 
-			} else if (!preferencias.sincronizar3g && rede == 0) {
+			} else if (!preferencias.sincronizar3g && rede == ConnectivityManager.TYPE_MOBILE) {
 				permitir_download = false;
 				Notificacao(
 						"Acme FastSeller Image Sync",
@@ -509,7 +509,7 @@ public class DownloadIntentService extends IntentService {
 					.getString("endereco_webservices",
 							"http://webservice.example:4001/android/android.asmx");
 		}
-		preferencias.endDownload = "http://imagens.example/imagens/";
+		preferencias.endDownload = urlImagens;
 		preferencias.pastaLocal = prefs.getString("endereco_local",
 				"/sdcard/FastSeller/img/");
 		preferencias.sincronizar3g = prefs.getBoolean("sincronizar_3gcheckbox",
@@ -549,7 +549,7 @@ public class DownloadIntentService extends IntentService {
 	private InfDados pegarUltimoProdutoPref() {
 		InfDados preferencias = new InfDados();
 		SharedPreferences settings = DownloadIntentService.this
-				.getSharedPreferences("preferencias_ultimoproduto", 0);
+				.getSharedPreferences("preferencias_ultimoproduto", MODE_PRIVATE);
 		preferencias.ultimoProduto = settings.getInt("ultima_imagem", 0);
 		preferencias.ultimoProdutoData = settings.getString("ultima_data", null);
 		//caso retorne os dados do ultimo acesso bem suscedido limpa preferencias ja q baixar tudo = true 
@@ -564,7 +564,7 @@ public class DownloadIntentService extends IntentService {
 	private Boolean salvarUltimoProduto(int ultimoProduto, String ultimaData) {
 		Boolean erro = false;
 		SharedPreferences settings = DownloadIntentService.this
-				.getSharedPreferences("preferencias_ultimoproduto", 0);
+				.getSharedPreferences("preferencias_ultimoproduto", MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt("ultima_imagem", ultimoProduto);
 		editor.putString("ultima_data", ultimaData);
@@ -575,7 +575,7 @@ public class DownloadIntentService extends IntentService {
 	private Boolean salvarBaixarTudo(boolean baixarTudo) {
 		Boolean erro = false;
 		SharedPreferences settings = DownloadIntentService.this
-				.getSharedPreferences("preferencias_ultimoproduto", 0);
+				.getSharedPreferences("preferencias_ultimoproduto", MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean("baixarTudo", baixarTudo);
 		editor.commit();

@@ -115,7 +115,7 @@ public class MainActivity extends Activity {
 					btEntrar.setText("Aguarde...");
 					
 					try {
-						SharedPreferences settings = getSharedPreferences("preferencias_img_duplicidade",0);
+						SharedPreferences settings = getSharedPreferences("preferencias_img_duplicidade",MODE_PRIVATE);
 						boolean analisou_duplicidade = settings.getBoolean("analisou_duplicidade", false);
 						
 						if(!analisou_duplicidade){
@@ -228,7 +228,7 @@ public class MainActivity extends Activity {
 				}
 			});
 			
-			SharedPreferences prefes = getSharedPreferences("preferencias_ultimoproduto", 0);
+			SharedPreferences prefes = getSharedPreferences("preferencias_ultimoproduto", MODE_PRIVATE);
 			Integer ultimaImagem = prefes.getInt("ultima_imagem", 0);
 			String ultimaData = prefes.getString("ultima_data", null);
 
@@ -368,9 +368,9 @@ public class MainActivity extends Activity {
 		settings.Senha = prefs.getString("senha_rca", "");
 		settings.IMEI = prefs.getString("imei", settings.IMEI);
 		if (Debug.isDebuggerConnected()) {
-			settings.webService = "http://ws.example:4001/web-dev/android.asmx";
+			settings.webService = preferencias.WEB_SERVICE_URL_TESTE;
 		} else {
-			settings.webService = prefs.getString("endereco_webservices", "http://ws.example:4001/android/android.asmx");
+			settings.webService = prefs.getString("endereco_webservices", preferencias.WEB_SERVICE_URL_OFICIAL);
 		}
 		settings.endDownload = urlImagens;
 		settings.pastaLocal = prefs.getString("endereco_local","/sdcard/FastSeller/img/");
@@ -606,7 +606,7 @@ public class MainActivity extends Activity {
 	
 	private void salvaUltimoProdutoBD(){
 		try {
-			SharedPreferences prefes = getSharedPreferences("preferencias_ultimoproduto", 0);
+			SharedPreferences prefes = getSharedPreferences("preferencias_ultimoproduto", MODE_PRIVATE);
 			Integer ultimaImagem = prefes.getInt("ultima_imagem", 0);
 			String ultimaData = prefes.getString("ultima_data", null);
 
@@ -687,7 +687,7 @@ public class MainActivity extends Activity {
 
 		Boolean confirma = false;
 
-		SharedPreferences prefs = getSharedPreferences("preferencias_ultimoproduto", 0);
+		SharedPreferences prefs = getSharedPreferences("preferencias_ultimoproduto", MODE_PRIVATE);
 		// Salva Preferencias em XML Preference
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putInt("ultima_imagem", ultima_imagem);
@@ -708,11 +708,11 @@ public class MainActivity extends Activity {
 	}
 	
 	private void createNotificationChannel() {
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			CharSequence name = "Canal notificação Resultado ARES";
 			String description = "Canal criado para exibir notificao do aplicativo ARES";
 			int importance = NotificationManager.IMPORTANCE_LOW;
-			NotificationChannel channel = new NotificationChannel("Ison-9",
+			NotificationChannel channel = new NotificationChannel(preferencias.CHANNEL_ID,
 			name, importance);
 			channel.setDescription(description);
 			// Register the channel with the system. You can't change the

@@ -110,7 +110,7 @@ public class Util {
      * antes disso por file://
      */
     public static Uri uriInstalador(Context context, File arquivo) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", arquivo);
         }
         return Uri.fromFile(arquivo);

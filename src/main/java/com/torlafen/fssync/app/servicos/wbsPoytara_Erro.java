@@ -33,7 +33,7 @@ public class wbsPoytara_Erro {
         dataOut.writeBytes(paramers);
         dataOut.flush();
         dataOut.close();
-        if (boConnection.getResponseCode() == 200) {
+        if (boConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
            res = true;
         }
         boConnection.disconnect();

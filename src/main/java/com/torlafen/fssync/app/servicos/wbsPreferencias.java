@@ -37,7 +37,7 @@ public class wbsPreferencias extends AsyncTask<String, Void,String> {
                 DataOutputStream dataOut = new DataOutputStream(boConnection.getOutputStream());
                 dataOut.writeBytes(paramers);
                 dataOut.flush();
-                if (boConnection.getResponseCode() == 200) {
+                if (boConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                    retorno = toString(boConnection.getInputStream());
                 }
             }

@@ -39,7 +39,7 @@ public class wbsUltimoProduto {
         dataOut.flush();
         dataOut.close();
         String result = "";
-        if (boConnection.getResponseCode() == 200) {
+        if (boConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
             InputStream ins = boConnection.getInputStream();
             String ret = "";
             byte[] buffer = new byte[1024];
@@ -81,7 +81,7 @@ public class wbsUltimoProduto {
         dataOut.writeBytes(paramers);
         dataOut.flush();
         dataOut.close();
-        if (boConnection.getResponseCode() == 200) {
+        if (boConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
             InputStream ins = boConnection.getInputStream();
             String ret = "";
             byte[] buffer = new byte[1024];
