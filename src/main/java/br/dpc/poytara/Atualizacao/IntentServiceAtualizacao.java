@@ -95,8 +95,6 @@ public class IntentServiceAtualizacao extends IntentService {
 
                     progressoDownload(totalArquivo, tamanho);
                 }
-            } catch (Exception e){
-                throw e;
             } finally {
                 if(baixarAtualizacao.getHttpURLConnection() != null){
                     baixarAtualizacao.getHttpURLConnection().disconnect();

@@ -45,21 +45,12 @@ public class wbsBaixarAtualizacao {
      */
     public int executar(infAtualizacao infAtual) throws IOException {
 
-        int fileLength = 0;
+        URL url = new URL(infAtual.getUrlDownload());
 
-        try{
-            URL url = new URL(infAtual.getUrlDownload());
+        httpURLConnection = (HttpURLConnection) url.openConnection();
 
-            httpURLConnection = (HttpURLConnection) url.openConnection();
+        setIn(httpURLConnection.getInputStream());
 
-            setIn(httpURLConnection.getInputStream());
-
-            fileLength = httpURLConnection.getContentLength();
-        }
-        catch (Exception e){
-            throw e;
-        }
-
-        return fileLength;
+        return httpURLConnection.getContentLength();
     }
 }

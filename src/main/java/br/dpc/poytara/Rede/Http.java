@@ -164,11 +164,7 @@ public class Http
      */
     public JSONObject convertString2JsonObject(String dados) throws JSONException
     {
-        JSONObject json = null;
-
-        json = new JSONObject(dados);
-
-        return json;
+        return new JSONObject(dados);
     }
 
     /**
@@ -176,11 +172,7 @@ public class Http
      */
     public JSONArray convertString2JsonArray(String dados) throws JSONException
     {
-        JSONArray json = null;
-
-        json = new JSONArray(dados);
-
-        return json;
+        return new JSONArray(dados);
     }
 
     /**

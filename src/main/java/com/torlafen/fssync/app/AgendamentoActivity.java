@@ -53,10 +53,6 @@ public class AgendamentoActivity extends Activity
 			final EditText t2 = (EditText) findViewById(R.id.eTHora);
 			Button btnSalvar = (Button) findViewById(R.id.btnSalvarAgendamento);
 			
-			// Final copies so the anonymous listeners below can use them.
-			final InfDados sp = inf;
-			final Spinner fTpAgendamento = tpAgendamento;
-			
 			t1.setText(inf.agendamentoData);
 			t2.setText(inf.agendamentoHora);
 			
@@ -87,11 +83,11 @@ public class AgendamentoActivity extends Activity
 					{
 						// The stored type is the spinner position, so it depends on the item order
 						// in R.array.tipos_agendamento.
-						sp.agendamentoTipo = fTpAgendamento.getSelectedItemPosition();
-						sp.agendamentoData = t1.getText().toString();
-						sp.agendamentoHora = t2.getText().toString();
+						inf.agendamentoTipo = tpAgendamento.getSelectedItemPosition();
+						inf.agendamentoData = t1.getText().toString();
+						inf.agendamentoHora = t2.getText().toString();
 						
-						salvarPreferencias(sp);
+						salvarPreferencias(inf);
 						// Closes only after salvarPreferencias has committed the values.
 						finish();
 					}
@@ -182,9 +178,6 @@ public class AgendamentoActivity extends Activity
 							public void onTimeSet(TimePicker timePicker,
 									int selectedHour, int selectedMinute) 
 							{
-								Time time = new Time();
-					            time.set(0, selectedMinute, selectedHour);
-								
 								// Zero-pads to HH:mm, so hour 9 and minute 5 give 09:05.
 								String pMinute = StringUtils.leftPad(
 										String.valueOf(selectedMinute), 2, "0");

@@ -9,12 +9,10 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Bundle;
 import android.os.Debug;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.support.v4.app.NotificationCompat;
-import android.telephony.TelephonyManager;
 import android.util.Log;
 
 import com.torlafen.fssync.app.servicos.PegarArquivos;
@@ -253,7 +251,7 @@ public class DownloadIntentService extends IntentService {
 		    params.add(pegarUltimoProdutoPref().ultimoProdutoData);	
 		    params.add(String.valueOf(pegarUltimoProdutoPref().ultimoProduto));
 			wbsUltimoProduto iws = new wbsUltimoProduto();
-			Boolean retorno = iws.salvaUltimoProduto(params);
+			iws.salvaUltimoProduto(params);
 		}
 		catch(Exception ex){ 
 			Util.log(ex, this);
@@ -261,7 +259,6 @@ public class DownloadIntentService extends IntentService {
 	}
 
 	public boolean Download(String arquivo_a_baixar, String local_download) {
-		try{
 		Boolean sucess = false;
 		int contTentativas = 0;
 
@@ -350,7 +347,6 @@ public class DownloadIntentService extends IntentService {
 							if (outputStream != null) outputStream.close();
 							if (inputStream != null) inputStream.close();
 						}
-						new Bundle();
 					} catch (Exception e) {
 						e.printStackTrace();
 						sucess = false;
@@ -379,10 +375,6 @@ public class DownloadIntentService extends IntentService {
 		}
 
 		return sucess;
-		}
-		catch(Throwable ex){
-			throw ex;
-		}
 	}
 
 	private static boolean dentroDaPasta(File pasta, File arquivo) throws IOException {
@@ -396,10 +388,7 @@ public class DownloadIntentService extends IntentService {
 		String codProduto = "";
 		Boolean descompactou = false;
 		try {
-			String zipname = origem;
-			ZipFile zip = null;
-
-			zip = new ZipFile(zipname);
+			ZipFile zip = new ZipFile(origem);
 
 			// define pasta destino para descompactar
 			String destino = Environment.getExternalStorageDirectory().toString() + local;
@@ -408,7 +397,7 @@ public class DownloadIntentService extends IntentService {
 			new File(destino).mkdir();
 
 			// le as informacoes dos arquivos contidos no zip
-			ArrayList fileHeaderList = (ArrayList) zip.getFileHeaders();
+			List fileHeaderList = zip.getFileHeaders();
 			String nome_arquivo = "";
 			String extencao = "";
 			String dt_arquivo = "";
@@ -417,8 +406,7 @@ public class DownloadIntentService extends IntentService {
 				SimpleDateFormat convertido_dt = new SimpleDateFormat(
 						"ddMMyyyy", new Locale("PT", "br"));
 				long long_ultima_modifica = func.dosToJavaTime(arquivo_info.getLastModFileTime());
-				String ultima_modifica = String.valueOf(convertido_dt.format(long_ultima_modifica));
-				String nome_pasta = String.valueOf(convertido_dt.format(long_ultima_modifica));
+				String ultima_modifica = convertido_dt.format(long_ultima_modifica);
 				extencao = getExtensao(arquivo_info.getFileName());
 				nome_arquivo = arquivo_info.getFileName();
 				nome_arquivo = nome_arquivo.replace(extencao, "");
@@ -435,7 +423,7 @@ public class DownloadIntentService extends IntentService {
 			UnzipParameters unzipParameters = new UnzipParameters();
 
 			zip.extractFile(nome_arquivo + extencao, destino, unzipParameters,
-					codProduto + "" + "_A" + extencao);
+					codProduto + "_A" + extencao);
 			descompactou = true;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -492,7 +480,6 @@ public class DownloadIntentService extends IntentService {
 
 		// Pega IMEI do aparelho:
 		try {
-			TelephonyManager tManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 			preferencias.IMEI = Util.getImei(this);
 		} catch (Exception ex) {
 			preferencias.IMEI = Util.getSerialNumber(this);

@@ -109,7 +109,7 @@ public class Func extends Activity {
 
 			arquivo = "";
 			for (int i = 0; i < files.length; i++) {
-				File file = new File(foldersdcard, files[i].toString());
+				File file = new File(foldersdcard, files[i]);
 				// The regex dot is escaped. A name without a dot is skipped. Only the text right
 				// after the first dot is compared.
 				String[] split = file.getName().split("\\."); // Usar 2 barras,
@@ -118,7 +118,7 @@ public class Func extends Activity {
 																// caracter
 																// especial
 				if (split.length > 1 && split[1].equals("jpg")) {
-					String nomeArquivo = split[0].toString();
+					String nomeArquivo = split[0];
 					DataArquivo = new Date(file.lastModified());
 					String data = new SimpleDateFormat("dd/MM/yyyy", new Locale("PT", "br")).format(DataArquivo);
 
@@ -152,7 +152,7 @@ public class Func extends Activity {
 			File arquivoDiretorio = new File(Environment.getExternalStorageDirectory(), local);
 			arquivoDiretorio.mkdirs(); // Crio o diretorio de destino
 			for (Enumeration<? extends ZipEntry> e = zfile.entries(); e.hasMoreElements();) {
-				ZipEntry entry = (ZipEntry) e.nextElement();
+				ZipEntry entry = e.nextElement();
 				String Zentry = entry.getName();
 				File arquivoFINAL = new File(arquivoDiretorio, Zentry);
 				// Ignora entradas que apontam para fora do diretorio de destino

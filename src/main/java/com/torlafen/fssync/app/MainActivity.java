@@ -22,7 +22,6 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.preference.PreferenceManager;
-import android.telephony.TelephonyManager;
 import android.text.method.LinkMovementMethod;
 import android.util.Log;
 import android.view.Menu;
@@ -65,7 +64,7 @@ public class MainActivity extends Activity {
 			
 			createNotificationChannel();
 			handler = new Handler();
-			boolean registrado = permissao(this, new String[] {
+			permissao(this, new String[] {
 					android.Manifest.permission.INTERNET,
 					android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
 					android.Manifest.permission.READ_PHONE_STATE,
@@ -172,7 +171,6 @@ public class MainActivity extends Activity {
 								if (result.equals("OK")) {
 							
 									pegarNovasConfiguracoes();
-									new infVersao();
 									PegaNovaVersao();
 
 									final Handler hrBaixarImagens = handler;
@@ -355,7 +353,6 @@ public class MainActivity extends Activity {
 
 		try {
 			// Identifica o dispositivo Coletor através do IMEI
-			TelephonyManager tManager = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
 			settings.IMEI = Util.getImei(this);
 			if (settings.IMEI == null)
 				settings.IMEI = Util.getSerialNumber(this);
@@ -394,8 +391,6 @@ public class MainActivity extends Activity {
 
 		try {
 			// Identifica o dispositivo Coletor através do IMEI
-			TelephonyManager tManager = (TelephonyManager) this
-					.getSystemService(Context.TELEPHONY_SERVICE);
 			settings.IMEI = Util.getImei(this);
 			if (settings.IMEI == null)
 				settings.IMEI = Util.getSerialNumber(this);
@@ -618,7 +613,7 @@ public class MainActivity extends Activity {
 				listaParametros.add(settings.IMEI);
 				listaParametros.add(ultimaData);
 				listaParametros.add(ultimaImagem.toString());
-				Boolean resultado = cons.salvaUltimoProduto(listaParametros);}
+				cons.salvaUltimoProduto(listaParametros);}
 		} catch (Exception e) {
 			Log.e("Erro no Webservice", String.valueOf(e.getMessage()));
 			Util.log(e, MainActivity.this);
@@ -663,7 +658,7 @@ public class MainActivity extends Activity {
 
 			if (!resultado.isEmpty() && !resultado.equals("nada")) {
 				String[] ultimo_produto = resultado.split("\\;");
-				salvarUltimoProduto(Integer.parseInt(ultimo_produto[0]),ultimo_produto[1].toString());
+				salvarUltimoProduto(Integer.parseInt(ultimo_produto[0]),ultimo_produto[1]);
 			}
 		} catch (Exception e) {
 			Log.d("Exceção",
