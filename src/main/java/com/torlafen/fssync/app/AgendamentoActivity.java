@@ -49,14 +49,14 @@ public class AgendamentoActivity extends Activity
 			addItemsOnSpinnerAgendamento();
 			addListenerOnSpinnerItemSelection();
 			Spinner tpAgendamento = (Spinner) findViewById(R.id.spinnerAgendamento);
-			final EditText t1 = (EditText) findViewById(R.id.eTData);
-			final EditText t2 = (EditText) findViewById(R.id.eTHora);
+			final EditText eTData = (EditText) findViewById(R.id.eTData);
+			final EditText eTHora = (EditText) findViewById(R.id.eTHora);
 			Button btnSalvar = (Button) findViewById(R.id.btnSalvarAgendamento);
 			
-			t1.setText(inf.agendamentoData);
-			t2.setText(inf.agendamentoHora);
+			eTData.setText(inf.agendamentoData);
+			eTHora.setText(inf.agendamentoHora);
 			
-			t1.setOnClickListener(new View.OnClickListener()
+			eTData.setOnClickListener(new View.OnClickListener()
 			{
 				@Override
 				public void onClick(View v) {
@@ -66,7 +66,7 @@ public class AgendamentoActivity extends Activity
 				}
 			});
 			
-			t2.setOnClickListener(new View.OnClickListener()
+			eTHora.setOnClickListener(new View.OnClickListener()
 			{
 				@Override
 				public void onClick(View v) {
@@ -84,8 +84,8 @@ public class AgendamentoActivity extends Activity
 						// The stored type is the spinner position, so it depends on the item order
 						// in R.array.tipos_agendamento.
 						inf.agendamentoTipo = tpAgendamento.getSelectedItemPosition();
-						inf.agendamentoData = t1.getText().toString();
-						inf.agendamentoHora = t2.getText().toString();
+						inf.agendamentoData = eTData.getText().toString();
+						inf.agendamentoHora = eTHora.getText().toString();
 						
 						salvarPreferencias(inf);
 						// Closes only after salvarPreferencias has committed the values.
@@ -170,7 +170,7 @@ public class AgendamentoActivity extends Activity
 				return builder.create();
 				
 			case MY_TIME_DIALOG_ID:
-				final EditText t2 = (EditText) findViewById(R.id.eTHora);
+				final EditText eTHora = (EditText) findViewById(R.id.eTHora);
 				TimePickerDialog tpDialog = new TimePickerDialog(
 						AgendamentoActivity.this,
 						new TimePickerDialog.OnTimeSetListener() {
@@ -184,7 +184,7 @@ public class AgendamentoActivity extends Activity
 								String pHour = StringUtils.leftPad(
 										String.valueOf(selectedHour), 2, "0");
 								String hora_selecionada =  pHour  + ":" + pMinute ;
-								t2.setText(hora_selecionada);
+								eTHora.setText(hora_selecionada);
 								
 								Toast.makeText(AgendamentoActivity.this,
 										"Hora escolhida: " + hora_selecionada,
@@ -226,7 +226,7 @@ public class AgendamentoActivity extends Activity
 				return builder2.create();
 				
 			case MY_DATE_DIALOG_ID:
-				final EditText t1 = (EditText) findViewById(R.id.eTData);
+				final EditText eTData = (EditText) findViewById(R.id.eTData);
 			    
 				DatePickerDialog dpDialog = new DatePickerDialog(this,
 		                new DatePickerDialog.OnDateSetListener() {
@@ -242,7 +242,7 @@ public class AgendamentoActivity extends Activity
 		                    	// formatted month is one above the picker's.
 		                    	CharSequence strDate = DateFormat.format("dd/MM/yyyy",
 		                    		      chosenDate.toMillis(true));
-		                    	t1.setText(strDate);
+		                    	eTData.setText(strDate);
 		                    	Toast.makeText(AgendamentoActivity.this, "Data escolhida: "+strDate, Toast.LENGTH_SHORT).show();
 		                    }
 		                }, 2011, 0, 1);
@@ -279,12 +279,12 @@ public class AgendamentoActivity extends Activity
 			// Resets the picker to today every time, so it does not open on the date already in
 			// eTData.
 			case MY_DATE_DIALOG_ID:
-				DatePickerDialog tpDialog = (DatePickerDialog) dialog;
+				DatePickerDialog dpDialog = (DatePickerDialog) dialog;
 				final Calendar c = Calendar.getInstance();
 				int mDay = c.get(Calendar.DAY_OF_MONTH);
 		        int mMonth = c.get(Calendar.MONTH);
 		        int mYear = c.get(Calendar.YEAR);
-		        tpDialog.updateDate(mYear, mMonth, mDay);
+		        dpDialog.updateDate(mYear, mMonth, mDay);
 				break;
 			}
 		}

@@ -50,7 +50,7 @@ public class Func extends Activity {
 	 *            palavra 2
 	 * @return String com a mescla de wordA e wordB
 	 */
-	private String MergeStringRecursive(String wordA, String wordB) {
+	private String MergeStrings(String wordA, String wordB) {
 
 		String mescla = "";
 		for (int a = 0; a <= (wordA.length() - 1) || a <= (wordB.length() - 1); a++) {
@@ -63,13 +63,13 @@ public class Func extends Activity {
 		return mescla;
 	}
 
-	public String senhaZip(String codRepresentante, String imei, String serial) {
+	public String senhaZip(String arquivo, String dataArquivo, String codProduto) {
 		String senha = "";
 
 		try {
-			// Characters are interleaved and the longer string's tail is appended: imei "1234",
-			// serial "ab" gives "ACME1a2b34".
-			senha = "ACME" + MergeStringRecursive(imei, serial);
+			// Characters are interleaved and the longer string's tail is appended: dataArquivo
+			// "1234", codProduto "ab" gives "ACME1a2b34".
+			senha = "ACME" + MergeStrings(dataArquivo, codProduto);
 		} catch (Exception e) {
 			senha = e.getMessage();
 		}
