@@ -173,10 +173,9 @@ public class MainActivity extends Activity {
 									pegarNovasConfiguracoes();
 									PegaNovaVersao();
 
-									final Handler hrBaixarImagens = handler;
 									Thread t = new Thread() {
 										public void run() {
-											hrBaixarImagens.post(new Runnable() {
+											handler.post(new Runnable() {
 												public void run() {
 													salvarPreferencias(settings);
 

@@ -15,24 +15,22 @@ import br.dpc.poytara.Atualizacao.infAtualizacao;
 public class MyAtualizacao  {
 
     public void start(Context context, String imei){
-        final Context c = context;
         final Handler h = new Handler();
-        final String i = imei;
 
         new Thread(new Runnable() {
             public void run() {
-                final br.dpc.poytara.Atualizacao.Atualizacao atualizacao = new br.dpc.poytara.Atualizacao.Atualizacao(c);
+                final br.dpc.poytara.Atualizacao.Atualizacao atualizacao = new br.dpc.poytara.Atualizacao.Atualizacao(context);
 
 	        try {
                     int versao = 0;
-                    PackageInfo p = c.getPackageManager().getPackageInfo(c.getPackageName(), 0);
+                    PackageInfo p = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
                     versao = p.versionCode;
 
                     atualizacao.setAppId(9);
-                    atualizacao.setImei(i);
+                    atualizacao.setImei(imei);
                     atualizacao.setCurrentVersao(String.valueOf(versao));
 
-                    final ConnectivityManager connManager = (ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE);
+                    final ConnectivityManager connManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
                     NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
                     // Sem Wi-Fi pergunta ao usuário antes de baixar
                     final boolean semWifi = !mWifi.isConnected();
@@ -44,14 +42,14 @@ public class MyAtualizacao  {
                                 @Override
                                 public void run() {
 
-                                    AlertDialog.Builder dialog = new AlertDialog.Builder(c);
+                                    AlertDialog.Builder dialog = new AlertDialog.Builder(context);
                                     dialog.setTitle("Nova Atualização disponível!")
                                             .setCancelable(false)
                                             .setMessage("Clique para atualizar.")
                                             .setPositiveButton("Baixar", new DialogInterface.OnClickListener() {
                                                 public void onClick(DialogInterface dialog, int which) {
                                                     //Start download
-                                                    startDownload(c, atualizacao.getDadosAtualizacao());
+                                                    startDownload(context, atualizacao.getDadosAtualizacao());
                                                 }
                                             })
                                             .setNegativeButton("Cancelar", null);
@@ -62,14 +60,14 @@ public class MyAtualizacao  {
                             });
                         }else{
                             //Start download
-                            startDownload(c, atualizacao.getDadosAtualizacao());
+                            startDownload(context, atualizacao.getDadosAtualizacao());
                         }
 
                     }
 
                 } catch (Exception e) {
                     Log.e("Erro", String.valueOf(e.getMessage()));
-                    Util.log(e, c);
+                    Util.log(e, context);
                 }
 
             }

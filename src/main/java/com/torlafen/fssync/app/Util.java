@@ -71,15 +71,13 @@ public class Util {
                 imei = t.pegarImei(context);
             }
 
-            final String fmsg = mensagem;
-            final String fmetodo = metodo;
             final String fimei = imei;
             // Envia o erro ao servidor em segundo plano
             Thread th = new Thread(new Runnable() {
                 public void run() {
                     wbsPoytara_Erro w = new wbsPoytara_Erro();
                     try {
-                        w.execute(fimei, fmsg, fmetodo, "Ison");
+                        w.execute(fimei, mensagem, metodo, "Ison");
                     }catch (Exception er){
                     }
                 }
