@@ -173,22 +173,17 @@ public class MainActivity extends Activity {
 									pegarNovasConfiguracoes();
 									PegaNovaVersao();
 
-									Thread t = new Thread() {
+									handler.post(new Runnable() {
 										public void run() {
-											handler.post(new Runnable() {
-												public void run() {
-													salvarPreferencias(settings);
+											salvarPreferencias(settings);
 
-													DownloadIntentService.startActionDownload(MainActivity.this, "8576.zip", local);
-													btEntrar.setText("Sincronizando...");
-													btEntrar.setEnabled(false);
-													btEntrar.setActivated(false);
-													progressbar();
-												}
-											});
+											DownloadIntentService.startActionDownload(MainActivity.this, "8576.zip", local);
+											btEntrar.setText("Sincronizando...");
+											btEntrar.setEnabled(false);
+											btEntrar.setActivated(false);
+											progressbar();
 										}
-									};
-									t.start();
+									});
 
 								} else {
 									final String mensagem = result;
