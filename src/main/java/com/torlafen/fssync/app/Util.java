@@ -27,8 +27,6 @@ import java.util.Date;
 
 public class Util {
 
-    public static final String LOG_NAME = new SimpleDateFormat("dd-MM-yyyy").format(new Date())+".html";
-
     public static void log(Exception e, Context context){
         try{
             File raiz = new File(Environment.getExternalStorageDirectory(), preferencias.PATH_LOG);
