@@ -75,13 +75,17 @@ public class MainActivityTest extends AppTestBase {
         assertEquals(AgendamentoActivity.class.getName(), shadowOf(tela).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** Opens the screen, answers "Sim" to the resume prompt and waits until the button is back. */
+    private void respondeSimAoAvisoEEspera() throws Exception {
+        MainActivity tela = abrir();
+        dialogo("Aviso").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        esperar(() -> tela.findViewById(R.id.inicio_btEntrar).isEnabled());
+    }
+
     @Test
     public void resumePromptYesStoresServersLastProduct() throws Exception {
         new wbsUltimoProduto().salvaUltimoProduto(Arrays.asList(IMEI, "2024-02-05T12:00:00", "1203"));
-        MainActivity tela = abrir();
-        dialogo("Aviso").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-
-        esperar(() -> tela.findViewById(R.id.inicio_btEntrar).isEnabled());
+        respondeSimAoAvisoEEspera();
         assertEquals(1203, ultimoProduto().getInt("ultima_imagem", 0));
         assertEquals("2024-02-05T12:00:00", ultimoProduto().getString("ultima_data", null));
         assertFalse(ultimoProduto().getBoolean("baixarTudo", true));
@@ -89,10 +93,7 @@ public class MainActivityTest extends AppTestBase {
 
     @Test
     public void resumePromptYesWithNadaOnServerStoresNothing() throws Exception {
-        MainActivity tela = abrir();
-        dialogo("Aviso").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-
-        esperar(() -> tela.findViewById(R.id.inicio_btEntrar).isEnabled());
+        respondeSimAoAvisoEEspera();
         assertTrue(servidor.recebidos().contains("fsSync_buscaUltimoDownloadProduto usuario=INFORMATIVO&senha=YOUR_PASSWORD&imei=" + IMEI));
         assertNull(ultimoProduto().getString("ultima_data", null));
     }
@@ -100,10 +101,7 @@ public class MainActivityTest extends AppTestBase {
     @Test
     public void resumePromptYesEnablesButtonWhenLookupFails() throws Exception {
         new wbsUltimoProduto().salvaUltimoProduto(Arrays.asList(IMEI, "", "1203"));
-        MainActivity tela = abrir();
-        dialogo("Aviso").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-
-        esperar(() -> tela.findViewById(R.id.inicio_btEntrar).isEnabled());
+        respondeSimAoAvisoEEspera();
         assertNull(ultimoProduto().getString("ultima_data", null));
     }
 
